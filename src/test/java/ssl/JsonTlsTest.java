@@ -1,0 +1,115 @@
+package ssl;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import fenlarel.CSThread;
+import fenlarel.CentralStationPeer;
+
+import java.io.BufferedReader;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.ConnectException;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.security.KeyStore;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLServerSocket;
+import javax.net.ssl.TrustManagerFactory;
+
+import org.junit.jupiter.api.Test;
+
+public class JsonTlsTest {
+	static final char[] PASSWORD = "KEYSTORE_PASSWORD_PLACEHOLDER".toCharArray();
+	static final InetAddress LOOPBACK = InetAddress.getLoopbackAddress();
+	static final String CID = "{\"event\":\"E130\",\"subscriber\":\"1234\",\"area\":1,\"zone\":5}";
+
+	static KeyStore store(String file) throws Exception {
+		KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
+		try (FileInputStream in = new FileInputStream(file)) {
+			ks.load(in, PASSWORD);
+		}
+		return ks;
+	}
+
+	/** Sends one line over TLS (trusting clienttrust.jks) once the port listens, and reads the answer. */
+	public static String sendJson(int port, String line) throws Exception {
+		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		tmf.init(store("clienttrust.jks"));
+		SSLContext ctx = SSLContext.getInstance("TLS");
+		ctx.init(null, tmf.getTrustManagers(), null);
+		for (int i = 0; ; i++) {
+			try (Socket s = ctx.getSocketFactory().createSocket(LOOPBACK, port)) {
+				new PrintWriter(s.getOutputStream(), true).println(line);
+				return new BufferedReader(new InputStreamReader(s.getInputStream())).readLine();
+			} catch (ConnectException e) {
+				if (i > 100)
+					throw e;
+				CentralStationPeer.sleep(100);
+			}
+		}
+	}
+
+	static void background(Runnable r) {
+		Thread t = new Thread(r);
+		t.setDaemon(true);
+		t.start();
+	}
+
+	static String nextLine(BufferedReader in) throws Exception {
+		String line;
+		while ((line = in.readLine()) != null && line.isEmpty())
+			;
+		return line;
+	}
+
+	@Test
+	void serverJsonAcknowledgesAndForwardsEachEvent() throws Exception {
+		CentralStationPeer cs = CentralStationPeer.listen();
+		CSThread th = new CSThread("127.0.0.1", cs.port(), "SURGARD", "011", "KEEP");
+		int port = CentralStationPeer.freePort();
+		background(() -> {
+			try {
+				new ServerJSON(String.valueOf(port), th);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		});
+		String sia = "{\"event\":\"NBA\",\"subscriber\":\"1234\",\"area\":1,\"zone\":5}";
+		assertEquals("<ACK>", sendJson(port, "[" + CID + "," + sia + "]"));
+		assertEquals("5011 181234E13001005\u0014", cs.next());
+		assertEquals("S011 [#1234|Nri01/BA0005]\u0014", cs.next());
+	}
+
+	@Test
+	void cloudLinkForwardsEventsAndKeepaliveBringsHeartbeat() throws Exception {
+		CentralStationPeer cs = CentralStationPeer.listen();
+		CSThread th = new CSThread("127.0.0.1", cs.port(), "SURGARD", "011", "KEEP");
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(store("server.jks"), PASSWORD);
+		SSLContext ctx = SSLContext.getInstance("TLS");
+		ctx.init(kmf.getKeyManagers(), null, null);
+		try (SSLServerSocket cloud = (SSLServerSocket) ctx.getServerSocketFactory().createServerSocket(11112, 1, LOOPBACK)) {
+			cloud.setSoTimeout(10000);
+			background(() -> {
+				try {
+					new ClientJSON("127.0.0.1", "CS1", th, "ALLCERTS");
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			});
+			try (Socket link = cloud.accept()) {
+				BufferedReader in = new BufferedReader(new InputStreamReader(link.getInputStream()));
+				PrintWriter out = new PrintWriter(link.getOutputStream(), true);
+				assertEquals("{\"csId\":\"CS1\"}", nextLine(in));
+				out.println("[" + CID + "]");
+				assertEquals("5011 181234E13001005\u0014", cs.next());
+				assertEquals("{\"ack\":true}", nextLine(in));
+				out.println("[{\"keepalive\":1}]");
+				assertEquals("101000           @    \u0014", cs.next());
+			}
+		}
+	}
+}
