@@ -4,8 +4,7 @@ import java.util.Arrays;
 
 public class JavaDaemon {
         public void init(String[] args) {
-            // No trailing newline is printed, so the next message continues on this line.
-            System.out.printf("Init params %s", Arrays.toString(args));
+            System.out.printf("Init params %s%n", Arrays.toString(args));
         }
 
         public void start() {

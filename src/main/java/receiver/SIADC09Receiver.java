@@ -280,16 +280,17 @@ public class SIADC09Receiver {
 	      	event.setArea(Integer.parseInt(area));
 	      	event.setSN(SN);
 	      	event.setAppId(appid);
+	      	event.setcreatedAt(System.currentTimeMillis());
 			if ((event.getevent().charAt(0) == '1') || (event.getevent().charAt(0) == 'E'))
 			{
 				event.setevent('E'+event.getevent().substring(1, 4));
 			}	      	
 			else event.setevent('R'+event.getevent().substring(1, 4));  // if not alarm, this is restore event
-			if (event.equals("E60C"))
+			if (event.getevent().equals("E60C"))
 			{
-				event.equals("E602");
+				event.setevent("E602");
 			}
-			if ((event.equals("E60B") == false) && (event.equals("E610") == false))
+			if ((event.getevent().equals("E60B") == false) && (event.getevent().equals("E610") == false))
 				thread.AddEvent(event);
 			if (encrypted) return SIADC09FormatCryptAck(subscriber,seq,aeskey,posQuote);
 			else return SIADC09FormatAck(subscriber,seq,posQuote);
@@ -510,6 +511,7 @@ public class SIADC09Receiver {
 	      	event.setSiaPi(0);
 	      	if (tool.isNumberString(idd)) event.setSiaId(Integer.parseInt(idd));
 	      	if (tool.isNumberString(pid)) event.setSiaPi(Integer.parseInt(pid));
+	      	event.setcreatedAt(System.currentTimeMillis());
 	      	thread.AddEvent(event);
 			if (encrypted) return SIADC09FormatCryptAck(subscriber,seq,aeskey,posQuote);
 			else return SIADC09FormatAck(subscriber,seq,posQuote);

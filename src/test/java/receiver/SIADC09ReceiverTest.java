@@ -14,9 +14,12 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Date;
 import java.util.HexFormat;
+import java.util.TimeZone;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -124,5 +127,24 @@ public class SIADC09ReceiverTest {
 		// the wrong-CRC and NULL frames forwarded nothing: the next events are the accepted ones
 		assertEquals("5011 181234E13001007\u0014", cs.next());
 		assertEquals("5011 181234E13001008\u0014", cs.next());
+	}
+
+	@Test
+	void admCidIpTestIsNotForwardedAnd60CBecomes602() throws Exception {
+		assertTrue(parse(frame("\"ADM-CID\"0008L0#1234[#1234|1610 01 000]"), th).contains("\"ACK\"0008L0#1234[]"));
+		assertTrue(parse(frame("\"ADM-CID\"0009L0#1234[#1234|160C 01 000]"), th).contains("\"ACK\"0009L0#1234[]"));
+		assertEquals("5011 181234E60201000\u0014", cs.next());
+	}
+
+	@Test
+	void forwardedSiaEventCarriesTheTimeOfReception() throws Exception {
+		CentralStationPeer xmlcs = CentralStationPeer.listen();
+		CSThread xml = new CSThread("127.0.0.1", xmlcs.port(), "ManitouXML", "01", "KEEP");
+		SimpleDateFormat day = new SimpleDateFormat("dd-MM-yyyy");
+		day.setTimeZone(TimeZone.getTimeZone("UTC"));
+		String today = day.format(new Date());
+		parse(frame("\"SIA-DCS\"0010L0#1234[#1234|Nri01/BA005]"), xml);
+		String packet = xmlcs.next();
+		assertTrue(packet.contains("<Date>" + today), packet);
 	}
 }
