@@ -21,7 +21,7 @@ class CSThreadTest {
 	@Test
 	void manitouXmlBatchesQueuedEventsIntoOnePacket() throws Exception {
 		CentralStationPeer cs = CentralStationPeer.listen();
-		CSThread th = new CSThread("127.0.0.1", cs.port(), "ManitouXML", "01", "KEEP");
+		CSThread th = cs.link("ManitouXML", "01", "KEEP");
 		th.AddEvent(event("E130"));
 		th.AddEvent(event("NBA"));
 		String packet = cs.next();
@@ -36,7 +36,7 @@ class CSThreadTest {
 	@Test
 	void ademco685SendsCidLine() throws Exception {
 		CentralStationPeer cs = CentralStationPeer.listen();
-		CSThread th = new CSThread("127.0.0.1", cs.port(), "ADEMCO685", "01", "KEEP");
+		CSThread th = cs.link("ADEMCO685", "01", "KEEP");
 		th.AddEvent(event("E130"));
 		assertEquals("\n01 1234 18 E130 01 Z005 \r", cs.next());
 	}
@@ -44,7 +44,7 @@ class CSThreadTest {
 	@Test
 	void surgardSendsCidAndSiaFrames() throws Exception {
 		CentralStationPeer cs = CentralStationPeer.listen();
-		CSThread th = new CSThread("127.0.0.1", cs.port(), "SURGARD", "011", "KEEP");
+		CSThread th = cs.link("SURGARD", "011", "KEEP");
 		th.AddEvent(event("E130"));
 		th.AddEvent(event("NBA"));
 		assertEquals("5011 181234E13001005\u0014", cs.next());
@@ -54,7 +54,7 @@ class CSThreadTest {
 	@Test
 	void closeModeOpensTheLinkAgainForAnEvent() throws Exception {
 		CentralStationPeer cs = CentralStationPeer.listen();
-		CSThread th = new CSThread("127.0.0.1", cs.port(), "ManitouXML", "01", "CLOSE");
+		CSThread th = cs.link("ManitouXML", "01", "CLOSE");
 		th.AddEvent(event("E130"));
 		assertTrue(cs.next().contains("Event= \"E130\""));
 		assertEquals(2, cs.connections.get());

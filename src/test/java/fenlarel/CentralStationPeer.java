@@ -57,6 +57,11 @@ public class CentralStationPeer {
 		return String.valueOf(server.getLocalPort());
 	}
 
+	/** A CSThread that dials this central station. */
+	public CSThread link(String protocol, String line, String mode) throws IOException {
+		return new CSThread("127.0.0.1", port(), protocol, line, mode);
+	}
+
 	/** The next frame that reached the central station; fails after 10 s without one. */
 	public String next() throws InterruptedException {
 		String frame = frames.poll(10, TimeUnit.SECONDS);
@@ -94,7 +99,7 @@ public class CentralStationPeer {
 		});
 	}
 
-	private static void background(Runnable r) {
+	public static void background(Runnable r) {
 		Thread t = new Thread(r);
 		t.setDaemon(true);
 		t.start();

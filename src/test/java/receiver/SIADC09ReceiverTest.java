@@ -37,7 +37,7 @@ public class SIADC09ReceiverTest {
 	@BeforeAll
 	static void link() throws Exception {
 		cs = CentralStationPeer.listen();
-		th = new CSThread("127.0.0.1", cs.port(), "SURGARD", "011", "KEEP");
+		th = cs.link("SURGARD", "011", "KEEP");
 	}
 
 	/** LF, 4 hex CRC, 4 hex length, body, CR. */
@@ -139,7 +139,7 @@ public class SIADC09ReceiverTest {
 	@Test
 	void forwardedSiaEventCarriesTheTimeOfReception() throws Exception {
 		CentralStationPeer xmlcs = CentralStationPeer.listen();
-		CSThread xml = new CSThread("127.0.0.1", xmlcs.port(), "ManitouXML", "01", "KEEP");
+		CSThread xml = xmlcs.link("ManitouXML", "01", "KEEP");
 		SimpleDateFormat day = new SimpleDateFormat("dd-MM-yyyy");
 		day.setTimeZone(TimeZone.getTimeZone("UTC"));
 		String today = day.format(new Date());

@@ -52,12 +52,6 @@ public class JsonTlsTest {
 		}
 	}
 
-	static void background(Runnable r) {
-		Thread t = new Thread(r);
-		t.setDaemon(true);
-		t.start();
-	}
-
 	static String nextLine(BufferedReader in) throws Exception {
 		String line;
 		while ((line = in.readLine()) != null && line.isEmpty())
@@ -68,9 +62,9 @@ public class JsonTlsTest {
 	@Test
 	void serverJsonAcknowledgesAndForwardsEachEvent() throws Exception {
 		CentralStationPeer cs = CentralStationPeer.listen();
-		CSThread th = new CSThread("127.0.0.1", cs.port(), "SURGARD", "011", "KEEP");
+		CSThread th = cs.link("SURGARD", "011", "KEEP");
 		int port = CentralStationPeer.freePort();
-		background(() -> {
+		CentralStationPeer.background(() -> {
 			try {
 				new ServerJSON(String.valueOf(port), th);
 			} catch (Exception e) {
@@ -86,14 +80,14 @@ public class JsonTlsTest {
 	@Test
 	void cloudLinkForwardsEventsAndKeepaliveBringsHeartbeat() throws Exception {
 		CentralStationPeer cs = CentralStationPeer.listen();
-		CSThread th = new CSThread("127.0.0.1", cs.port(), "SURGARD", "011", "KEEP");
+		CSThread th = cs.link("SURGARD", "011", "KEEP");
 		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 		kmf.init(store("server.jks"), PASSWORD);
 		SSLContext ctx = SSLContext.getInstance("TLS");
 		ctx.init(kmf.getKeyManagers(), null, null);
 		try (SSLServerSocket cloud = (SSLServerSocket) ctx.getServerSocketFactory().createServerSocket(11112, 1, LOOPBACK)) {
 			cloud.setSoTimeout(10000);
-			background(() -> {
+			CentralStationPeer.background(() -> {
 				try {
 					new ClientJSON("127.0.0.1", "CS1", th, "ALLCERTS");
 				} catch (Exception e) {
