@@ -108,7 +108,7 @@ public class ManitouXML {
  	}
  	public int sendHeartBeat() throws IOException 
  	{		
- 		String heartbeat="<?xml version=\"1.0\"?><Heartbeat/> ";
+ 		String heartbeat=" <?xml version=\"1.0\"?><Heartbeat/> ";
  		byte[] String_Packet = new byte[heartbeat.length()];
  		String_Packet = heartbeat.getBytes();		
  		String_Packet[heartbeat.length()-1]=3;

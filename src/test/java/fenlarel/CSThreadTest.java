@@ -34,6 +34,15 @@ class CSThreadTest {
 	}
 
 	@Test
+	void manitouXmlHeartbeatIsWellFormed() throws Exception {
+		CentralStationPeer cs = CentralStationPeer.listen();
+		CSThread th = cs.link("ManitouXML", "01", "KEEP");
+		th.setRemoteConnected(true);
+		th.setDoHeartbeat(true);
+		assertEquals("\u0002<?xml version=\"1.0\"?><Heartbeat/>\u0003", cs.next());
+	}
+
+	@Test
 	void ademco685SendsCidLine() throws Exception {
 		CentralStationPeer cs = CentralStationPeer.listen();
 		CSThread th = cs.link("ADEMCO685", "01", "KEEP");
