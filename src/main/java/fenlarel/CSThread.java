@@ -11,6 +11,7 @@ import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONException;
@@ -56,6 +57,8 @@ public class CSThread extends Thread {
 	 */
 	public void ConnectSocket(boolean createserver) throws IOException
 	{
+		if(CSsock!=null)
+			CSsock.close();
 		if(getIp().equals("SERVER"))
 		{
 			if(createserver)
@@ -85,11 +88,13 @@ public class CSThread extends Thread {
     {
         			    	
 			// No ack within 100 ms surfaces as SocketTimeoutException, which run ignores so the
-			// loop keeps ticking.
+			// loop keeps ticking. End of stream fails the tick, so the link is dialled again.
 			socket.setSoTimeout(100);						
             BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
 			int charsRead;			
 			charsRead=in.read( buffer);
+			if(charsRead<0)
+				throw new SocketException("central station closed the link");
 			if(charsRead>=1)
 			{
 			   String message = new String(buffer).substring(0, charsRead);
@@ -120,7 +125,7 @@ public class CSThread extends Thread {
 				System.out.println("TCP-VCP closed");				
 			}
 		}
-		evlist = new ArrayList<TEvent>();
+		evlist = Collections.synchronizedList(new ArrayList<TEvent>());
 		xml=new ManitouXML(); 
 		ademco=new Ademco685();
 		surgard=new Surgard();

@@ -37,13 +37,20 @@ public class ManitouXML {
 		else
 			evString+=" >\r\n";
 	}
+	/**
+	 * Signals added to a packet that is already ended, because its send failed, go before its
+	 * closing tag, and endXml appends the tag again.
+	 */
 	public void  addXML(String morexml) 
 	{
+		if(isEnded)
+			evString=evString.substring(0, evString.lastIndexOf("</Packet> "));
+		isEnded=false;
 		evString+=morexml;
 	}
 	/**
 	 * Appends the closing tag only once. The trailing space becomes byte 3 in sendXML.
-	 * setHasData(false) after a send re-arms this for the next packet.
+	 * setHasData(false) after a send, or addXML, re-arms this.
 	 */
 	public void  endXml()
 	{
@@ -98,10 +105,10 @@ public class ManitouXML {
  		String_Packet = evString.getBytes();
  		// Overwrites the placeholder spaces from iniXML and endXml. hasData clears only when
  		// CSsend returns at least 1.
- 		String_Packet[evString.length()-1]=3;
+ 		String_Packet[String_Packet.length-1]=3;
  		String_Packet[0]=2;
  		System.out.println("SEND CS:"+evString);
- 		int result = sender.CSsend(String_Packet,evString.length());
+ 		int result = sender.CSsend(String_Packet,String_Packet.length);
  		if(result>=1)
  		   setHasData(false); 
  		return result;
@@ -114,7 +121,7 @@ public class ManitouXML {
  		String_Packet[heartbeat.length()-1]=3;
  		String_Packet[0]=2;
  		System.out.println("SEND CS:"+heartbeat);
- 		int result = sender.CSsend(String_Packet,evString.length());
+ 		int result = sender.CSsend(String_Packet,heartbeat.length());
  		if(result>=1)
  		  setHasData(false);  
  		

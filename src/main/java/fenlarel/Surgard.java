@@ -112,7 +112,7 @@ public class Surgard {
 		byte[] String_Packet = new byte[evString.length()];
 	 	String_Packet = evString.getBytes();
 	 	// The trailing space of each frame is replaced by byte 20.
-	 	String_Packet[evString.length()-1]=20;
+	 	String_Packet[String_Packet.length-1]=20;
 
 	 	System.out.println("SEND CS:"+evString);
 	 	int result = sender.CSsend(String_Packet,evString.length());
@@ -136,9 +136,9 @@ public class Surgard {
 		String sheartbeat="1"+Line.substring(0, 2)+"000           @    d";
 		byte[] String_Packet = new byte[sheartbeat.length()];
 	 	String_Packet = sheartbeat.getBytes();		
-	 	String_Packet[sheartbeat.length()-1]=20;		
+	 	String_Packet[String_Packet.length-1]=20;		
 	 	System.out.println("SEND CS:"+sheartbeat);
-	 	int result = sender.CSsend(String_Packet,evString.length());
+	 	int result = sender.CSsend(String_Packet,String_Packet.length);
 	 	if(result>=1)
 	 	 setHasData(false);  
 	 	 

@@ -13,6 +13,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Random;
+import java.util.TimeZone;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -504,7 +505,7 @@ public class SIADC09Receiver {
 	      	event.setZoneUserBeacon(aliasNum);
 	      	event.setSensor(null);
 	      	event.setlastLocation(null);
-	      	event.setArea(Integer.parseInt(area));
+	      	if (tool.isNumberString(area)) event.setArea(Integer.parseInt(area));
 	      	event.setSN(SN);
 	      	event.setAppId(appid);
 	      	event.setSiaId(0);
@@ -539,10 +540,11 @@ public class SIADC09Receiver {
 			cntack=5;  	
    		}
 
-   		ack[cntack++]='0';  // 4 len ACK
-   		ack[cntack++]='0';
-   		ack[cntack++]='1';
-   		ack[cntack++]='2';
+   		String plen=tool.BigHexaString(14+subscriber.length(), 2);  // 4 len ACK
+   		ack[cntack++]=(byte) plen.charAt(0);
+   		ack[cntack++]=(byte) plen.charAt(1);
+   		ack[cntack++]=(byte) plen.charAt(2);
+   		ack[cntack++]=(byte) plen.charAt(3);
    		
 		ack[cntack++]='\"';  // "
 		ack[cntack++]='A';
@@ -558,14 +560,11 @@ public class SIADC09Receiver {
    		ack[cntack++]='L';
    		ack[cntack++]='0';
    		ack[cntack++]='#';
-		ack[cntack++]=(byte) subscriber.charAt(0);
-		ack[cntack++]=(byte) subscriber.charAt(1);
-		ack[cntack++]=(byte) subscriber.charAt(2);
-		ack[cntack++]=(byte) subscriber.charAt(3);
+		for (int i=0; i<subscriber.length(); i++) ack[cntack++]=(byte) subscriber.charAt(i);
    		ack[cntack++]='[';
    		ack[cntack++]=']';
    		ack[cntack++]=0x0D;
-   		crc=Calc_CrcSIA(ack, posQuote,18);
+   		crc=Calc_CrcSIA(ack, posQuote,14+subscriber.length());
    		if (posQuote==7)
    		{
 			ack[1]=(byte)(crc >> 8);
@@ -603,10 +602,11 @@ public class SIADC09Receiver {
 			ack[4]=ack[3]=0;
 			cntack=5;  	
    		}
-   		ack[cntack++]='0';  // 4 len ACK
-   		ack[cntack++]='0';
-   		ack[cntack++]='5';
-   		ack[cntack++]='2';
+   		String plen=tool.BigHexaString(78+subscriber.length(), 2);  // 4 len ACK
+   		ack[cntack++]=(byte) plen.charAt(0);
+   		ack[cntack++]=(byte) plen.charAt(1);
+   		ack[cntack++]=(byte) plen.charAt(2);
+   		ack[cntack++]=(byte) plen.charAt(3);
 
 		ack[cntack++]='\"';  // "
 		ack[cntack++]='*';
@@ -623,10 +623,7 @@ public class SIADC09Receiver {
    		ack[cntack++]='L';
    		ack[cntack++]='0';
    		ack[cntack++]='#';
-		ack[cntack++]=(byte) subscriber.charAt(0);
-		ack[cntack++]=(byte) subscriber.charAt(1);
-		ack[cntack++]=(byte) subscriber.charAt(2);
-		ack[cntack++]=(byte) subscriber.charAt(3);
+		for (int i=0; i<subscriber.length(); i++) ack[cntack++]=(byte) subscriber.charAt(i);
    		ack[cntack++]='[';
    		int poscrypt=cntack;
    		String chars="abcdefghijkmnopqrstuvwxyz0123456789";
@@ -640,6 +637,7 @@ public class SIADC09Receiver {
    		ack[cntack++]=']';
    		ack[cntack++]='_';
    		DateFormat dateFormat = new SimpleDateFormat("HH:mm:ss MM-dd-yyyy");
+   		dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
    		Calendar cal = Calendar.getInstance();
    		String stamp= dateFormat.format(cal.getTime());
    		byte[] dateb=stamp.getBytes();
@@ -698,7 +696,7 @@ public class SIADC09Receiver {
 			ack[cntack++]=l;
 		}
    		ack[cntack++]=0x0D;
-   		crc=Calc_CrcSIA(ack, posQuote,82);
+   		crc=Calc_CrcSIA(ack, posQuote,78+subscriber.length());
    		if (posQuote==7)
    		{
 			ack[1]=(byte)(crc >> 8);

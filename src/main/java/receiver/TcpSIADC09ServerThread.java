@@ -2,6 +2,7 @@ package receiver;
 
 import fenlarel.CSThread;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.DatagramPacket;
 import java.net.Socket;
@@ -44,6 +45,11 @@ public class TcpSIADC09ServerThread extends Thread
             catch (Exception e) 
             {
             	e.printStackTrace();
+            	try {
+            		socket.close();
+            	} catch (IOException e1) {
+            		e1.printStackTrace();
+            	}
                 System.out.println("<<<<<< Exiting TCP SIADC09 Server Thread <<<<<<<<");
                 interrupt();
                 return;

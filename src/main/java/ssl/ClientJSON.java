@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
@@ -152,8 +153,8 @@ public class ClientJSON
         TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         KeyStore keystore = KeyStore.getInstance(KeyStore.getDefaultType());
         System.out.println("Cloud connection : Keystore accesed ");
-        try {
-        	keystore.load(new FileInputStream(DEFAULT_JAVA_KEYSTORE_FILE), DEFAULT_JAVA_KEYSTORE_PW.toCharArray());
+        try (FileInputStream keystoreFile = new FileInputStream(DEFAULT_JAVA_KEYSTORE_FILE)) {
+        	keystore.load(keystoreFile, DEFAULT_JAVA_KEYSTORE_PW.toCharArray());
         } catch (IOException e1) {
         	e1.printStackTrace();
         	return false;
@@ -203,6 +204,10 @@ public class ClientJSON
         try {
             sslsocket = (SSLSocket) factory.createSocket(cloud, CLOUDPORT );
             System.out.println("Cloud connection : SSL socket created ");
+            // The certificate must name the cloud host.
+            SSLParameters sslParameters = sslsocket.getSSLParameters();
+            sslParameters.setEndpointIdentificationAlgorithm("HTTPS");
+            sslsocket.setSSLParameters(sslParameters);
 
             sslsocket.startHandshake();
             System.out.println("Cloud connection : SSL socket handshake finish ");

@@ -43,7 +43,7 @@ public class ServerJSONThread extends Thread
 
 	      JSONArray ja = new JSONArray(jsontxt);
           JSONObject js = ja.getJSONObject(0);
-          if (js.getString("event") != null)
+          if (js.has("event"))
             {                                                                       
               List<TEvent> evlist = new ArrayList<TEvent>();
               ObjectMapper mapper = new ObjectMapper();
@@ -62,6 +62,12 @@ public class ServerJSONThread extends Thread
 	      e.printStackTrace();
 	   } catch (Exception e) {
 		e.printStackTrace();
+	} finally {
+		try {
+			socket.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 	   }
 }

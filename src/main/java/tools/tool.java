@@ -167,7 +167,7 @@ public class tool {
 		{
 			   int temp = Integer.parseInt(ipArray[i]);
 
-			   if(temp > 0 && temp <= 255){
+			   if(temp >= 0 && temp <= 255){
 
 			       hexa += String.format("%02x",(temp)).toUpperCase();
 			   }
@@ -785,7 +785,7 @@ public class tool {
 		double dist = Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2))
 				+ Math.cos(deg2rad(lat1)) * Math.cos(deg2rad(lat2))
 				* Math.cos(deg2rad(theta));
-		dist = Math.acos(dist);
+		dist = Math.acos(Math.min(dist, 1.0));  // rounding may push the cosine of equal points above 1
 		dist = rad2deg(dist);
 		dist = dist * 60 * 1.1515;
 		dist = dist * 1.609344 * 1000;   // Distance in meters

@@ -5,6 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralrenor.server.models.TEvent;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
 import org.junit.jupiter.api.Test;
 
 class CSThreadTest {
@@ -34,6 +38,50 @@ class CSThreadTest {
 	}
 
 	@Test
+	void manitouXmlPacketShowsTheEventTimeAndEndsWithByte3() throws Exception {
+		CentralStationPeer cs = CentralStationPeer.listen();
+		CSThread th = cs.link("ManitouXML", "\u00d11", "KEEP");
+		TEvent ev = event("E130");
+		// createdAt is Moscow's wall time read as UTC: 2012-06-01 12:00, when Moscow was UTC+4 (now +3)
+		ev.settimeZone("Europe/Moscow");
+		ev.setcreatedAt(1338552000000L);
+		assertEquals(1338552000000L - 4 * 3600000, ev.getcreatedAtUTC());
+		th.AddEvent(ev);
+		String packet = cs.next();
+		assertTrue(packet.contains("<Date>01-06-2012 12:00:00"), packet);
+		assertTrue(packet.endsWith("</Packet>\u0003"), "a non-ASCII line leaves byte 3 at the end: " + packet);
+	}
+
+	@Test
+	void manitouXmlPacketWhoseSendFailedTakesLaterEventsBeforeItsEnd() throws Exception {
+		ManitouXML xml = new ManitouXML();
+		xml.iniXML("01", "1234");
+		xml.addXML(xml.ToManitouCIDEvent(event("E130"), true));
+		xml.endXml();
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+				Socket unanswered = new Socket(InetAddress.getLoopbackAddress(), silent.getLocalPort())) {
+			xml.cfgXML(sender(unanswered));
+			assertEquals(0, xml.sendXML(), "no ack within 4 s");
+		}
+		xml.iniXML("01", "1234");
+		xml.addXML(xml.ToManitouCIDEvent(event("E131"), true));
+		xml.endXml();
+		CentralStationPeer cs = CentralStationPeer.listen();
+		xml.cfgXML(sender(new Socket(InetAddress.getLoopbackAddress(), Integer.parseInt(cs.port()))));
+		assertEquals(1, xml.sendXML());
+		String packet = cs.next();
+		assertTrue(packet.contains("Event= \"E130\"") && packet.contains("Event= \"E131\""), packet);
+		assertTrue(packet.endsWith("</Signal>\r\n</Packet>\u0003"), packet);
+		assertEquals(packet.indexOf("</Packet>"), packet.lastIndexOf("</Packet>"), packet);
+	}
+
+	static CSsender sender(Socket sock) {
+		CSsender sender = new CSsender();
+		sender.setCSsock(sock);
+		return sender;
+	}
+
+	@Test
 	void manitouXmlHeartbeatIsWellFormed() throws Exception {
 		CentralStationPeer cs = CentralStationPeer.listen();
 		CSThread th = cs.link("ManitouXML", "01", "KEEP");
@@ -58,6 +106,18 @@ class CSThreadTest {
 		th.AddEvent(event("NBA"));
 		assertEquals("5011 181234E13001005\u0014", cs.next());
 		assertEquals("S011 [#1234|Nri01/BA0005]\u0014", cs.next());
+	}
+
+	@Test
+	void linkClosedByTheCentralStationIsDialledAgain() throws Exception {
+		try (ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+			server.setSoTimeout(5000);
+			CSThread th = new CSThread("127.0.0.1", String.valueOf(server.getLocalPort()), "SURGARD", "011", "KEEP");
+			th.setRemoteConnected(true);
+			server.accept().close();
+			server.accept().close(); // throws SocketTimeoutException if the gateway does not dial again
+			th.setRemoteConnected(false);
+		}
 	}
 
 	@Test

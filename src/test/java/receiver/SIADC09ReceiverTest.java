@@ -90,6 +90,9 @@ public class SIADC09ReceiverTest {
 			while ((c = in.read()) != -1 && c != '\r')
 				ack.append((char) c);
 			assertTrue(ack.toString().contains("\"ACK\"0002L0#1234[]"), ack.toString());
+			s.shutdownOutput();
+			s.setSoTimeout(5000);
+			assertEquals(-1, in.read(), "the gateway closes the connection that the panel ended");
 		}
 		assertEquals("S011 [#1234|Nri01/BA0005]\u0014", cs.next());
 	}
@@ -100,12 +103,23 @@ public class SIADC09ReceiverTest {
 		while (data.length() % 16 != 0)
 			data = "0" + data;
 		String hex = HexFormat.of().withUpperCase().formatHex(aes(Cipher.ENCRYPT_MODE).doFinal(data.getBytes()));
-		String ack = parse(frame("\"*SIA-DCS\"0003L0#1234[" + hex), th);
+		TimeZone local = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+		String ack;
+		try {
+			ack = parse(frame("\"*SIA-DCS\"0003L0#1234[" + hex), th);
+		} finally {
+			TimeZone.setDefault(local);
+		}
 		assertNotNull(ack);
 		int at = ack.indexOf("\"*ACK\"0003L0#1234[") + 18;
 		byte[] plain = aes(Cipher.DECRYPT_MODE).doFinal(HexFormat.of().parseHex(ack.substring(at, at + 64)));
 		String text = new String(plain, StandardCharsets.ISO_8859_1);
 		assertTrue(text.matches(".{11}\\]_\\d\\d:\\d\\d:\\d\\d,\\d\\d-\\d\\d-\\d{4}"), text);
+		SimpleDateFormat gmt = new SimpleDateFormat("HH:mm:ss,MM-dd-yyyy");
+		gmt.setTimeZone(TimeZone.getTimeZone("GMT"));
+		long stamp = gmt.parse(text.substring(13)).getTime();
+		assertTrue(Math.abs(System.currentTimeMillis() - stamp) < 60000, "the ack's time is GMT: " + text);
 		assertEquals("S011 [#1234|Nri01/BA0005]\u0014", cs.next());
 	}
 
@@ -124,9 +138,15 @@ public class SIADC09ReceiverTest {
 		byte[] base64 = Base64.getEncoder().encode(frame("\"ADM-CID\"0007L0#1234[#1234|1130 01 008]"));
 		assertTrue(parse(base64, th).contains("\"ACK\"0007L0#1234[]"), "base64-wrapped frame");
 
+		String sixDigitAccount = new String(frame("\"ACK\"0011L0#123456[]"), StandardCharsets.ISO_8859_1);
+		assertEquals(sixDigitAccount, parse(frame("\"NULL\"0011L0#123456[]"), th), "the ack carries the whole account");
+
 		// the wrong-CRC and NULL frames forwarded nothing: the next events are the accepted ones
 		assertEquals("5011 181234E13001007\u0014", cs.next());
 		assertEquals("5011 181234E13001008\u0014", cs.next());
+
+		assertTrue(parse(frame("\"SIA-DCS\"0012L0#1234[#1234|NBA009]"), th).contains("\"ACK\"0012L0#1234[]"), "no area field");
+		assertEquals("S011 [#1234|NBA0009]\u0014", cs.next());
 	}
 
 	@Test

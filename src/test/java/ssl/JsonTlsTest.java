@@ -1,12 +1,14 @@
 package ssl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import fenlarel.CSThread;
 import fenlarel.CentralStationPeer;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.ConnectException;
@@ -43,7 +45,12 @@ public class JsonTlsTest {
 		for (int i = 0; ; i++) {
 			try (Socket s = ctx.getSocketFactory().createSocket(LOOPBACK, port)) {
 				new PrintWriter(s.getOutputStream(), true).println(line);
-				return new BufferedReader(new InputStreamReader(s.getInputStream())).readLine();
+				BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+				String answer = in.readLine();
+				s.setSoTimeout(5000);
+				while (in.readLine() != null)
+					; // the gateway closes the connection after answering
+				return answer;
 			} catch (ConnectException e) {
 				if (i > 100)
 					throw e;
@@ -87,13 +94,12 @@ public class JsonTlsTest {
 		ctx.init(kmf.getKeyManagers(), null, null);
 		try (SSLServerSocket cloud = (SSLServerSocket) ctx.getServerSocketFactory().createServerSocket(11112, 1, LOOPBACK)) {
 			cloud.setSoTimeout(10000);
-			CentralStationPeer.background(() -> {
-				try {
-					new ClientJSON("127.0.0.1", "CS1", th, "ALLCERTS");
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			});
+			cloudClient("127.0.0.1", th);
+			try (Socket other = cloud.accept()) {
+				assertThrows(IOException.class, () -> other.getInputStream().read(),
+						"the certificate, for localhost, does not name 127.0.0.1");
+			}
+			cloudClient("localhost", th);
 			try (Socket link = cloud.accept()) {
 				BufferedReader in = new BufferedReader(new InputStreamReader(link.getInputStream()));
 				PrintWriter out = new PrintWriter(link.getOutputStream(), true);
@@ -105,5 +111,15 @@ public class JsonTlsTest {
 				assertEquals("101000           @    \u0014", cs.next());
 			}
 		}
+	}
+
+	static void cloudClient(String host, CSThread th) {
+		CentralStationPeer.background(() -> {
+			try {
+				new ClientJSON(host, "CS1", th, "ALLCERTS");
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		});
 	}
 }

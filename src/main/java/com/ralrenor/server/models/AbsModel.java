@@ -577,7 +577,7 @@ public class AbsModel {
      */
     public static final int EVENT_GEO_SAMPLE_STOP = 0x6e0;
     public static final int EVENT_GEO_SAMPLE_STORAGE = 0x6e1;   // en depósito
-    public static final int EVENT_GEO_SAMPLE_MOV = 0x6e2;
+    public static final int EVENT_GEO_SAMPLE_MOV = 0x6e3;
     public static final int EVENT_GEO_SAMPLE_FLIGHT = 0x6e4;
     public static final int EVENT_GEO_SAMPLE_LOWRATE = 0x6e5;
     public static final int EVENT_GEO_SAMPLE_SHIP = 0x6e7;

@@ -304,9 +304,8 @@ public class TEvent implements Cloneable {
         // conversion.
         if(timeZone==null)
             timeZone="UTC";
-        long date = System.currentTimeMillis();
-        // The offset is the zone's offset at the current moment, including today's DST, not at
-        // createdAt.
+        long date = createdAt;
+        // The offset is the zone's offset at createdAt, including its DST, not today's.
         int offset = TimeZone.getTimeZone(timeZone).getOffset(date);
         return createdAt-offset;
     }
@@ -323,11 +322,10 @@ public class TEvent implements Cloneable {
             sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss z");
         sdf.setTimeZone(TimeZone.getTimeZone(timeZone));
         if (createdAt < Integer.MAX_VALUE) createdAt*=1000;
-        long epoch = System.currentTimeMillis();
+        long epoch = createdAt;
         int offset = TimeZone.getTimeZone(timeZone).getOffset(epoch);
-        // The formatter already renders in timeZone, so subtracting that zone's offset cancels it
-        // when both offsets match. With a +3600000 offset the printed wall time equals createdAt
-        // read as UTC.
+        // The formatter already renders in timeZone, so subtracting that zone's offset at createdAt
+        // cancels it: the printed wall time equals createdAt read as UTC.
         String createdAtHD = sdf.format( createdAt-offset );
         return createdAtHD;
     }
@@ -342,7 +340,7 @@ public class TEvent implements Cloneable {
 
         sdf.setTimeZone(TimeZone.getTimeZone(timeZone));
         if (createdAt < Integer.MAX_VALUE) createdAt*=1000;
-        long epoch = System.currentTimeMillis();
+        long epoch = createdAt;
         int offset = TimeZone.getTimeZone(timeZone).getOffset(epoch);
         String createdAtHD = sdf.format( createdAt-offset );
         return createdAtHD;
@@ -357,8 +355,8 @@ public class TEvent implements Cloneable {
         sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         sdf.setTimeZone(TimeZone.getTimeZone(timeZone));
         if (createdAt < Integer.MAX_VALUE) createdAt*=1000;
-        // tratando de obtener hora actual
-        long epoch = System.currentTimeMillis();
+        // el desfase de la zona en la hora del evento
+        long epoch = createdAt;
         int offset = TimeZone.getTimeZone(timeZone).getOffset(epoch);
         String createdAtHD = sdf.format( createdAt-offset );
         return createdAtHD;
@@ -372,7 +370,7 @@ public class TEvent implements Cloneable {
         sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         sdf.setTimeZone(TimeZone.getTimeZone(timeZone));
         if (createdAt < Integer.MAX_VALUE) createdAt*=1000;
-        long epoch = System.currentTimeMillis();
+        long epoch = createdAt;
         int offset = TimeZone.getTimeZone(timeZone).getOffset(epoch);
         String createdAtHD = sdf.format( createdAt-offset);
         return createdAtHD;
