@@ -16,7 +16,7 @@ public class Ademco685 {
 	private CSsender sender;
 	private boolean hasData=false;
 	private String  Line="01"; 
-	 public void  cfg685(CSsender sock) 	//!< cofig socket 
+	 public void  cfg685(CSsender sock) 	//!< config socket 
  	{
  		sender = sock;
  	}	
@@ -58,8 +58,7 @@ public class Ademco685 {
 	 
  	public int send685() throws UnknownHostException, IOException	//!< send event 
  	{
- 		byte[] String_Packet = new byte[evString.length()];
- 		String_Packet = evString.getBytes();
+ 		byte[] String_Packet = evString.getBytes();
  		System.out.println("SEND CS:"+evString);
  		int result = sender.CSsend(String_Packet,evString.length());
  		if(result>=1)

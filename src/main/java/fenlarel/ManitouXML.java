@@ -61,12 +61,12 @@ public class ManitouXML {
 	}
 	public String  ToManitouCIDEvent(TEvent Event,boolean geo) throws JSONException 
 	{
-		String xml=new String("");
+		String xml="";
 		xml+="\t<Signal EvType=\"CID\" Event= \""+escapeXml(Event.getevent());
 		xml+="\">\r\n";
 		
-		xml+="\t\t<Zone>"+new Integer(Event.getZone())+"</Zone>\r\n";
-		xml+="\t\t<Area>"+new Integer(Event.getArea())+"</Area>\r\n";
+		xml+="\t\t<Zone>"+Event.getZone()+"</Zone>\r\n";
+		xml+="\t\t<Area>"+Event.getArea()+"</Area>\r\n";
 		String formattedDate=Event.getCreatedAtHR();
 		xml+="\t\t<Date>"+escapeXml(formattedDate)+"</Date>\r\n";
 		
@@ -82,13 +82,13 @@ public class ManitouXML {
 	}
 	public String  ToManitouSIAEvent(TEvent Event,boolean geo) throws JSONException 
 	{
-		String xml=new String("");
+		String xml="";
 		// Drops the first character of the code, which is the marker CSThread uses to choose SIA.
 		xml+="\t<Signal EvType=\"SIA\" Event= \""+escapeXml(Event.getevent().substring(1));
 		xml+="\">\r\n";
 		
-		xml+="\t\t<Zone>"+new Integer(Event.getZone())+"</Zone>\r\n";
-		xml+="\t\t<Area>"+new Integer(Event.getArea())+"</Area>\r\n";
+		xml+="\t\t<Zone>"+Event.getZone()+"</Zone>\r\n";
+		xml+="\t\t<Area>"+Event.getArea()+"</Area>\r\n";
 		String formattedDate=Event.getCreatedAtHR();
 		xml+="\t\t<Date>"+escapeXml(formattedDate)+"</Date>\r\n";
 		if(geo && Event.getlastLocation()!=null && Event.getlastLocation().getlatitude()!= 0.0 && Event.getlastLocation().getlongitude()!= 0.0)
@@ -101,8 +101,7 @@ public class ManitouXML {
 	}	 
  	public int sendXML() throws UnknownHostException, IOException			//!< send xml
  	{		
- 		byte[] String_Packet = new byte[evString.length()];
- 		String_Packet = evString.getBytes();
+ 		byte[] String_Packet = evString.getBytes();
  		// Overwrites the placeholder spaces from iniXML and endXml. hasData clears only when
  		// CSsend returns at least 1.
  		String_Packet[String_Packet.length-1]=3;
@@ -116,8 +115,7 @@ public class ManitouXML {
  	public int sendHeartBeat() throws IOException 
  	{		
  		String heartbeat=" <?xml version=\"1.0\"?><Heartbeat/> ";
- 		byte[] String_Packet = new byte[heartbeat.length()];
- 		String_Packet = heartbeat.getBytes();		
+ 		byte[] String_Packet = heartbeat.getBytes();		
  		String_Packet[heartbeat.length()-1]=3;
  		String_Packet[0]=2;
  		System.out.println("SEND CS:"+heartbeat);
@@ -160,7 +158,7 @@ public class ManitouXML {
 	 */
 	public String ToManitouGPS(TEvent Event,String Serial) throws JSONException 
 	{
-		String xml=new String("");
+		String xml="";
   		int latSeconds = (int) Math.round(Event.getlastLocation().getlatitude() * 3600);
 		int latDegrees = latSeconds / 3600;
 		latSeconds = Math.abs(latSeconds % 3600);
@@ -181,20 +179,20 @@ public class ManitouXML {
 		else
 			xml+="\t\t\t<Direction>S</Direction>\r\n";
 		
-		xml+="\t\t\t<Degrees>"+new Integer(latDegrees)+"</Degrees>\n";
-		xml+="\t\t\t<Minutes>"+new Integer(latMinutes)+"</Minutes>\n";
-		xml+="\t\t\t<Seconds>"+new Integer(latSeconds)+"</Seconds>\n";
+		xml+="\t\t\t<Degrees>"+latDegrees+"</Degrees>\n";
+		xml+="\t\t\t<Minutes>"+latMinutes+"</Minutes>\n";
+		xml+="\t\t\t<Seconds>"+latSeconds+"</Seconds>\n";
 		xml+="\t\t</Latitude>\r\n";
 		xml+="\t\t<Longitude>\r\n";
 		if(Event.getlastLocation().getlongitude() >= 0 )
 			xml+="\t\t\t<Direction>E</Direction>\r\n";
 		else
 			xml+="\t\t\t<Direction>W</Direction>\r\n";	
-		xml+="\t\t\t<Degrees>"+new Integer(longDegrees)+"</Degrees>\n";
-		xml+="\t\t\t<Minutes>"+new Integer(longMinutes)+"</Minutes>\n";
-		xml+="\t\t\t<Seconds>"+new Integer(longSeconds)+"</Seconds>\n";	
+		xml+="\t\t\t<Degrees>"+longDegrees+"</Degrees>\n";
+		xml+="\t\t\t<Minutes>"+longMinutes+"</Minutes>\n";
+		xml+="\t\t\t<Seconds>"+longSeconds+"</Seconds>\n";	
 		xml+="\t\t</Longitude>\r\n";
-		xml+="\t\t<Speed>"+new Integer(Event.getlastLocation().getspeed())+" kmh</Speed>\r\n";
+		xml+="\t\t<Speed>"+Event.getlastLocation().getspeed()+" kmh</Speed>\r\n";
 		xml+="\t</GPS>\r\n";
 		return xml;
 	}

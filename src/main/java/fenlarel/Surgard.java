@@ -16,7 +16,7 @@ public class Surgard {
 		this.hasData = hasData;
 	}
 	
-	 public void  cfgSG(CSsender css) 	//!< cofig socket 
+	 public void  cfgSG(CSsender css) 	//!< config socket 
 	 {
 	    sender=css;
 	 }	
@@ -109,8 +109,7 @@ public class Surgard {
 	 
 	 public int sendSG() throws IOException
 	 {
-		byte[] String_Packet = new byte[evString.length()];
-	 	String_Packet = evString.getBytes();
+	 	byte[] String_Packet = evString.getBytes();
 	 	// The trailing space of each frame is replaced by byte 20.
 	 	String_Packet[String_Packet.length-1]=20;
 
@@ -134,8 +133,7 @@ public class Surgard {
  	{
 		// The final character is replaced by byte 20, the same as in event frames.
 		String sheartbeat="1"+Line.substring(0, 2)+"000           @    d";
-		byte[] String_Packet = new byte[sheartbeat.length()];
-	 	String_Packet = sheartbeat.getBytes();		
+	 	byte[] String_Packet = sheartbeat.getBytes();		
 	 	String_Packet[String_Packet.length-1]=20;		
 	 	System.out.println("SEND CS:"+sheartbeat);
 	 	int result = sender.CSsend(String_Packet,String_Packet.length);
