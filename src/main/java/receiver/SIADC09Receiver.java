@@ -40,7 +40,7 @@ public class SIADC09Receiver {
 		
 		for (cnt=0; cnt<len; cnt++)
 		{
-			temp = (byte)bytes[cnt+off];
+			temp = bytes[cnt+off];
 			for (j=0; j<8; j++)
 			{
 				temp = (byte)(temp ^ (byte)(crc & 0x0001));
@@ -50,7 +50,7 @@ public class SIADC09Receiver {
 			}
 		}
 		crc &= 0xFFFF;
-		return ((char)crc);
+		return crc;
 	}
 	
 	static public byte[] SiaParse(byte[] incoming,int cnt, String aeskey,CSThread thread)
@@ -178,7 +178,6 @@ public class SIADC09Receiver {
 		{
 			id+=cometes;
 		}
-		boolean success=true;
 		String seq="";
 		seq += (char) bb.get();
 		seq += (char) bb.get();
@@ -194,48 +193,48 @@ public class SIADC09Receiver {
 		String appid="";
 		String SN="";
 
-		char slash;
-		while ((slash=(char)bb.get()) != '#')  // #
+		char ch;
+		while ((ch=(char)bb.get()) != '#')  // #
 		{
 			if (bb.remaining() == 0) return null;
 		}
-		while ((slash=(char)bb.get()) != '[')
+		while ((ch=(char)bb.get()) != '[')
 		{
-			subscriber += slash;
+			subscriber += ch;
 			if (bb.remaining() == 0) return null;
 		}
 		if (id.contains("ADM-CID"))
 		{
 			// 4/2 modifiers
-			while ((slash=(char)bb.get()) != '|')
+			while ((ch=(char)bb.get()) != '|')
 			{
 				if (bb.remaining() == 0) return null;
 			}
 			// if 2 modifiers skip the second modifier
-			if (id.contains("*")) while ((slash=(char)bb.get()) != '|')
+			if (id.contains("*")) while ((ch=(char)bb.get()) != '|')
 			{
 				if (bb.remaining() == 0) return null;
 			}
-			while ((slash=(char)bb.get()) != ' ')
+			while ((ch=(char)bb.get()) != ' ')
 			{
-				evcode += slash;
+				evcode += ch;
 				if (bb.remaining() == 0) return null;
 			}
-			while ((slash=(char)bb.get()) != ' ')
+			while ((ch=(char)bb.get()) != ' ')
 			{
-				area += slash;
+				area += ch;
 				if (bb.remaining() == 0) return null;
 			}
-			while ((slash=(char)bb.get()) != ']')
+			while ((ch=(char)bb.get()) != ']')
 			{
-				num += slash;
+				num += ch;
 				if (bb.remaining() == 0) return null;
 			}
-			slash=(char)bb.get();
-			if (slash == '[')
+			ch=(char)bb.get();
+			if (ch == '[')
 			{
-				slash=(char)bb.get();
-				if (slash == 'M')
+				ch=(char)bb.get();
+				if (ch == 'M')
 				{
 					String tmpAppId="";
 					tmpAppId+=(char)bb.get();
@@ -298,15 +297,15 @@ public class SIADC09Receiver {
 		}
 		else if (id.contains("NULL"))
 		{
-			while ((slash=(char)bb.get()) != ']')
+			while ((ch=(char)bb.get()) != ']')
 			{
 				if (bb.remaining() == 0) return null;
 			}
-			slash=(char)bb.get();
-			if (slash == '[')
+			ch=(char)bb.get();
+			if (ch == '[')
 			{
-				slash=(char)bb.get();
-				if (slash == 'M')
+				ch=(char)bb.get();
+				if (ch == 'M')
 				{
 					String tmpAppId="";
 					tmpAppId+=(char)bb.get();
@@ -361,107 +360,107 @@ public class SIADC09Receiver {
 		else if (id.contains("SIA"))
 		{
 			// 4/2 modifiers
-			slash=(char)bb.get();
-			while ((slash=(char)bb.get()) != '|')
+			ch=(char)bb.get();
+			while ((ch=(char)bb.get()) != '|')
 			{
 				if (bb.remaining() == 0) return null;
 			}
 			// if 2 modifiers skip the second modifier
-			if (id.contains("*")) while ((slash=(char)bb.get()) != '|')
+			if (id.contains("*")) while ((ch=(char)bb.get()) != '|')
 			{
 				if (bb.remaining() == 0) return null;
 			}
 			evcode="";
 			evcode+=(char)bb.get();
 
-			slash=(char)bb.get();
-			while (Character.isLetter(slash) && Character.isLowerCase(slash))
+			ch=(char)bb.get();
+			while (Character.isLetter(ch) && Character.isLowerCase(ch))
 			{
-				if (slash == 'r')
+				if (ch == 'r')
 				{
 					// area
 					bb.get();
     				while (true)
     				{
-    					slash=(char)bb.get();
+    					ch=(char)bb.get();
     					if (bb.remaining() == 0) return null;
-    					if (Character.isDigit(slash)) area+=slash;
-    					if (slash == '/') break;
+    					if (Character.isDigit(ch)) area+=ch;
+    					if (ch == '/') break;
     				}
-    				slash=(char)bb.get();
+    				ch=(char)bb.get();
 				}
-				else if ((slash == 't') || (slash == 'd'))
+				else if ((ch == 't') || (ch == 'd'))
 				{
 					// skip this field up to the next '/'
-					while ((slash=(char)bb.get()) != '/')
+					while ((ch=(char)bb.get()) != '/')
 					{
 						if (bb.remaining() == 0) return null;
 					}
-					slash=(char)bb.get();
+					ch=(char)bb.get();
 				}
-				else if (slash == 'i')
+				else if (ch == 'i')
 				{
 					// id
 					bb.get();
-    				while (Character.isDigit(slash=(char)bb.get()))
+    				while (Character.isDigit(ch=(char)bb.get()))
     				{
-    					idd+=slash;
+    					idd+=ch;
     					if (bb.remaining() == 0) return null;
     				}
-					if (slash == '/') slash=(char)bb.get();
+					if (ch == '/') ch=(char)bb.get();
 				}
-				else if (slash == 'p')
+				else if (ch == 'p')
 				{
 					// pi
 					bb.get();
-    				while (Character.isDigit(slash=(char)bb.get()))
+    				while (Character.isDigit(ch=(char)bb.get()))
     				{
-    					pid+=slash;
+    					pid+=ch;
     					if (bb.remaining() == 0) return null;
     				}
-					if (slash == '/') slash=(char)bb.get();
+					if (ch == '/') ch=(char)bb.get();
 				}
 				else break;
 			}
-			while (Character.isLetter(slash))
+			while (Character.isLetter(ch))
 			{
-				evcode+=slash;
+				evcode+=ch;
 				if (bb.remaining() == 0) return null;
-				slash=(char)bb.get();
+				ch=(char)bb.get();
 			}
-			while (Character.isDigit(slash))
+			while (Character.isDigit(ch))
 			{
-				num+=slash;
+				num+=ch;
 				if (bb.remaining() == 0) return null;
-				slash=(char)bb.get();
+				ch=(char)bb.get();
 			}
-			if (slash == '*')
+			if (ch == '*')
 			{
 				// zone alias
-				slash=(char)bb.get();
-				if (slash == '\'')
+				ch=(char)bb.get();
+				if (ch == '\'')
 				{
     				while (true)
     				{
-    					slash=(char)bb.get();
-    					if (slash == '/') break;
-    					else if (slash == '|') break;
-    					else if (slash == '\'') break;
-    					else if (Character.isLetter(slash) || Character.isDigit(slash)) aliasNum+=slash;
+    					ch=(char)bb.get();
+    					if (ch == '/') break;
+    					else if (ch == '|') break;
+    					else if (ch == '\'') break;
+    					else if (Character.isLetter(ch) || Character.isDigit(ch)) aliasNum+=ch;
     					else break;
     				}					
 				}
 			}
-			while (slash != ']')
+			while (ch != ']')
 			{
 				if (bb.remaining() == 0) return null;
-				slash=(char)bb.get();
+				ch=(char)bb.get();
 			}
-			slash=(char)bb.get();
-			if (slash == '[')
+			ch=(char)bb.get();
+			if (ch == '[')
 			{
-				slash=(char)bb.get();
-				if (slash == 'M')
+				ch=(char)bb.get();
+				if (ch == 'M')
 				{
 					String tmpAppId="";
 					tmpAppId+=(char)bb.get();

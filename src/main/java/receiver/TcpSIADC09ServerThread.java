@@ -4,7 +4,6 @@ import fenlarel.CSThread;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.DatagramPacket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
@@ -63,11 +62,9 @@ public class TcpSIADC09ServerThread extends Thread
         byte in[]=new byte[512];
         
 
-        long start=System.currentTimeMillis();
-        String hh=tool.traceTime();
+        String now=tool.traceTime();
         
         StringBuilder trace=new StringBuilder();
-        String hexSN=null;
         
         InputStream inStream = socket.getInputStream();
         
@@ -81,7 +78,7 @@ public class TcpSIADC09ServerThread extends Thread
         String packetIP=socket.getInetAddress().toString().substring(1);
                            
 
-        trace.append("\n"+hh+"SIA TCPRX:"+packetIP+":"+socket.getPort()+"<-, "+cnt+ " bytes \n");
+        trace.append("\n"+now+"SIA TCPRX:"+packetIP+":"+socket.getPort()+"<-, "+cnt+ " bytes \n");
         String siaRx = new String(incoming,StandardCharsets.ISO_8859_1);
         trace.append(siaRx);
          System.out.println(trace.toString());
@@ -93,8 +90,7 @@ public class TcpSIADC09ServerThread extends Thread
                 byte ack[] = SIADC09Receiver.SiaParse(incoming,cnt,aesKey,thread); //process the frame
                                 
                 if (ack!=null) {
-                    DatagramPacket ackdt = new DatagramPacket(ack, ack.length);
-                    socket.getOutputStream().write(ackdt.getData());
+                    socket.getOutputStream().write(ack);
                     System.out.println("SIADC09 TCP ACK: "+ Sniffer.SniffIncoming(ack, 0, ack.length)+"\r\n");
 
                 }
@@ -108,7 +104,6 @@ public class TcpSIADC09ServerThread extends Thread
         }
         
        
-        long delay=System.currentTimeMillis()-start;
         
        
     }

@@ -58,11 +58,9 @@ public class UdpSIADC09ServerThread extends Thread
         DatagramPacket packet = new DatagramPacket(in, in.length);
         socket.receive(packet);
 
-        long start=System.currentTimeMillis();
-        String hh=tool.traceTime();
+        String now=tool.traceTime();
         
         StringBuilder trace=new StringBuilder();
-        String hexSN=null;
         
         
         try
@@ -74,7 +72,7 @@ public class UdpSIADC09ServerThread extends Thread
             
             String packetIP=packet.getAddress().toString().substring(1);
                          
-            trace.append("\n"+hh+"SIA UDPRX:"+packetIP+":"+packet.getPort()+"<-, "+packet.getLength()+ " bytes \n");
+            trace.append("\n"+now+"SIA UDPRX:"+packetIP+":"+packet.getPort()+"<-, "+packet.getLength()+ " bytes \n");
             String siaRx = new String(incoming,StandardCharsets.ISO_8859_1);
             trace.append(siaRx);
              System.out.println(trace.toString());
@@ -103,7 +101,6 @@ public class UdpSIADC09ServerThread extends Thread
         }
         
        
-        long delay=System.currentTimeMillis()-start;
         
        
     }
