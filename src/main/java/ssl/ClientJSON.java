@@ -18,7 +18,6 @@ import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.net.ssl.SSLContext;
@@ -40,7 +39,7 @@ public class ClientJSON
     private int CLOUDPORT=11112;
     
     private boolean connected=false;
-    private CSThread csSocket;
+    private CSThread csThread;
 	private String jsontxt;
     private String cloud;
     private SSLSocket sslsocket;
@@ -52,11 +51,11 @@ public class ClientJSON
     private int keepaliveCnt=0;
 
 
-    public ClientJSON (String server, String CSid, CSThread sock,String trustcerts) throws NoSuchAlgorithmException, KeyStoreException, CertificateException, IOException, JSONException, InterruptedException  
+    public ClientJSON (String server, String CSid, CSThread th,String trustcerts) throws NoSuchAlgorithmException, KeyStoreException, CertificateException, IOException, JSONException, InterruptedException  
     {
       
         csId = CSid;
-        csSocket = sock;
+        csThread = th;
         cloud=server;
         trustcert=trustcerts;
        
@@ -64,7 +63,7 @@ public class ClientJSON
         {
             try {
                 Thread.sleep(100);
-                csSocket.setRemoteConnected(connected);
+                csThread.setRemoteConnected(connected);
                 if(connected) {
                 	jsontxt = bufferedReader.readLine(); //throws SocketTimeoutException when no data arrives in time, null on end of stream
                 }
@@ -87,14 +86,13 @@ public class ClientJSON
                         if (js == null) continue;
 	                    if(js.has("event")){
 	                                                                                        
-	                        List<TEvent> evlist = new ArrayList<TEvent>();
 	                        ObjectMapper mapper = new ObjectMapper();
-	                        evlist =  mapper.readValue(jsontxt, mapper.getTypeFactory().constructCollectionType(List.class, TEvent.class));
+	                        List<TEvent> evlist = mapper.readValue(jsontxt, mapper.getTypeFactory().constructCollectionType(List.class, TEvent.class));
 	                        for (int i = 0; i < evlist.size(); i++)
-	                            csSocket.AddEvent(evlist.get(i));
+	                            csThread.AddEvent(evlist.get(i));
 	                        
 	                        int timeout = 0;
-	                        while ((csSocket.isLastSent() == false) && timeout < 2000) {//max wait is 20 seconds
+	                        while ((csThread.isLastSent() == false) && timeout < 2000) {//max wait is 20 seconds
 	                            Thread.sleep(10);  
 	                            timeout++;
 	                        }
@@ -106,13 +104,13 @@ public class ClientJSON
 	                    	Thread.sleep(1000);
 	                    	sslsocket.close();
 		                    connected=false;
-		                    csSocket.setRemoteConnected(connected);
+		                    csThread.setRemoteConnected(connected);
 		                    int extradelay = (keepaliveCnt & 0x1FF)*10; //max 5110ms
 	                        Thread.sleep(60000+extradelay);//wait during 60'' + additional up to 5"
 	                    }
 	                    else if (js.isNull("keepalive")==false){ //cloud is asking to send always connected, not only on events/commands
 	                    	keepaliveCnt = js.getInt("keepalive");	                    	
-	                        csSocket.setDoHeartbeat(true);	                        	                        
+	                        csThread.setDoHeartbeat(true);	                        	                        
 	                    }
 	                }
 	            } else {
@@ -200,7 +198,7 @@ public class ClientJSON
         	return false;
         }
         System.out.println("Cloud connection : SSL context created ");
-        SSLSocketFactory factory = (SSLSocketFactory) context.getSocketFactory();
+        SSLSocketFactory factory = context.getSocketFactory();
         try {
             sslsocket = (SSLSocket) factory.createSocket(cloud, CLOUDPORT );
             System.out.println("Cloud connection : SSL socket created ");

@@ -10,7 +10,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.Socket;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -33,7 +32,7 @@ public class ServerJSONThread extends Thread
    {   
 	   try{
 		  
-	      String jsontxt=new String("");
+	      String jsontxt="";
 	      PrintWriter 		printWriter = new PrintWriter(socket.getOutputStream(), true);
 	      BufferedReader     bufferedReader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
 	      
@@ -45,9 +44,8 @@ public class ServerJSONThread extends Thread
           JSONObject js = ja.getJSONObject(0);
           if (js.has("event"))
             {                                                                       
-              List<TEvent> evlist = new ArrayList<TEvent>();
               ObjectMapper mapper = new ObjectMapper();
-              evlist =  mapper.readValue(jsontxt, mapper.getTypeFactory().constructCollectionType(List.class, TEvent.class));
+              List<TEvent> evlist = mapper.readValue(jsontxt, mapper.getTypeFactory().constructCollectionType(List.class, TEvent.class));
               for (int i = 0; i < evlist.size(); i++)
                   thread.AddEvent(evlist.get(i));
               
