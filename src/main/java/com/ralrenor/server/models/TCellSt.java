@@ -25,27 +25,27 @@ public class TCellSt {
     public void parseFromByteBuffer(ByteBuffer bb, int len) {
         byte[] mnc = new byte[1];
         bb.get(mnc);
-        String smnc = new String(tool.tohexString(mnc, false));
+        String smnc = tool.tohexString(mnc, false);
         setMnc(smnc);
         byte[] mcc = new byte[2];
         bb.get(mcc);
-        String smcc = new String(tool.tohexString(mcc, false));
+        String smcc = tool.tohexString(mcc, false);
         // Keeps the first three characters, e.g. "2140" becomes "214". Shorter text throws
         // StringIndexOutOfBoundsException.
         smcc = smcc.substring(0,3);
         setMcc(smcc);
         byte[] IMEI = new byte[7];
         bb.get(IMEI);
-        setImei(new String(tool.tohexString(IMEI, false)));
+        setImei(tool.tohexString(IMEI, false));
         byte[] ICCID = new byte[10];
         bb.get(ICCID);
-        setIccid(new String(tool.tohexString(ICCID, false)));
+        setIccid(tool.tohexString(ICCID, false));
         byte[] lac = new byte[2];
         bb.get(lac);
-        setLac(new String(tool.tohexString(lac, false)));
+        setLac(tool.tohexString(lac, false));
         byte[] cellid = new byte[3];
         bb.get(cellid);
-        setCellid(new String(tool.tohexString(cellid, false)));
+        setCellid(tool.tohexString(cellid, false));
     }
 
     public String getMcc() {

@@ -38,8 +38,7 @@ public class TEvent implements Cloneable {
     public TEvent clone() throws CloneNotSupportedException {
         try {
 
-            TEvent clonedMyClass = (TEvent)super.clone();
-            return clonedMyClass;
+            return (TEvent)super.clone();
         } catch( CloneNotSupportedException e ) {
             e.printStackTrace();
             return new TEvent();
@@ -304,9 +303,8 @@ public class TEvent implements Cloneable {
         // conversion.
         if(timeZone==null)
             timeZone="UTC";
-        long date = createdAt;
         // The offset is the zone's offset at createdAt, including its DST, not today's.
-        int offset = TimeZone.getTimeZone(timeZone).getOffset(date);
+        int offset = TimeZone.getTimeZone(timeZone).getOffset(createdAt);
         return createdAt-offset;
     }
 
@@ -322,8 +320,7 @@ public class TEvent implements Cloneable {
             sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss z");
         sdf.setTimeZone(TimeZone.getTimeZone(timeZone));
         if (createdAt < Integer.MAX_VALUE) createdAt*=1000;
-        long epoch = createdAt;
-        int offset = TimeZone.getTimeZone(timeZone).getOffset(epoch);
+        int offset = TimeZone.getTimeZone(timeZone).getOffset(createdAt);
         // The formatter already renders in timeZone, so subtracting that zone's offset at createdAt
         // cancels it: the printed wall time equals createdAt read as UTC.
         String createdAtHD = sdf.format( createdAt-offset );
@@ -340,8 +337,7 @@ public class TEvent implements Cloneable {
 
         sdf.setTimeZone(TimeZone.getTimeZone(timeZone));
         if (createdAt < Integer.MAX_VALUE) createdAt*=1000;
-        long epoch = createdAt;
-        int offset = TimeZone.getTimeZone(timeZone).getOffset(epoch);
+        int offset = TimeZone.getTimeZone(timeZone).getOffset(createdAt);
         String createdAtHD = sdf.format( createdAt-offset );
         return createdAtHD;
     }
@@ -356,8 +352,7 @@ public class TEvent implements Cloneable {
         sdf.setTimeZone(TimeZone.getTimeZone(timeZone));
         if (createdAt < Integer.MAX_VALUE) createdAt*=1000;
         // el desfase de la zona en la hora del evento
-        long epoch = createdAt;
-        int offset = TimeZone.getTimeZone(timeZone).getOffset(epoch);
+        int offset = TimeZone.getTimeZone(timeZone).getOffset(createdAt);
         String createdAtHD = sdf.format( createdAt-offset );
         return createdAtHD;
     }
@@ -370,8 +365,7 @@ public class TEvent implements Cloneable {
         sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         sdf.setTimeZone(TimeZone.getTimeZone(timeZone));
         if (createdAt < Integer.MAX_VALUE) createdAt*=1000;
-        long epoch = createdAt;
-        int offset = TimeZone.getTimeZone(timeZone).getOffset(epoch);
+        int offset = TimeZone.getTimeZone(timeZone).getOffset(createdAt);
         String createdAtHD = sdf.format( createdAt-offset);
         return createdAtHD;
     }
