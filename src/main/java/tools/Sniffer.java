@@ -9,7 +9,7 @@ public class Sniffer {
         String wsString = "";
         int i=0;
 
-        String res = new String("");
+        String res = "";
         int j;
 
         // Show header
@@ -19,7 +19,6 @@ public class Sniffer {
         wsString += res + " ";
         len -= 16;
 
-        int blk = 0;
         while (len > 0) {
             res = "";
             if (len >= 16)
@@ -30,7 +29,6 @@ public class Sniffer {
                 }
                 wsString += res + " ";
                 len -= 16;
-                blk++;
                 // i already holds 16 from the header loop.
                 i += 16;
 

@@ -47,7 +47,7 @@ public class tool {
    
 	private static final String HMAC_SHA1_ALGORITHM = "HmacSHA1";
     private static final String StrongPass = "STRONG_PASS_PLACEHOLDER";
-	static public int Get_Mask(int indx) { int res = 1; return res << indx; }
+	static public int Get_Mask(int indx) { return 1 << indx; }
 
 	// Swaps the high and low nibbles of a byte
 	public static byte SwapA(byte t)
@@ -173,7 +173,7 @@ public class tool {
 			   }
 			}
 
-			return(hexa.toString());
+			return(hexa);
 	}
 	
 	public static String longToIp(long ipLong) {
@@ -230,7 +230,7 @@ public class tool {
 			bb.putInt(valint);
 
 		bb.position(0);
-		String res = new String();
+		String res = "";
 		for(int ii=0;ii<size;ii++)
 			res = res + String.format("%02x",bb.get()).toUpperCase();
 
@@ -247,7 +247,7 @@ public class tool {
 			bb.putInt(valint);
 
 		bb.position(0);
-		String res = new String();
+		String res = "";
 		for(int ii=0;ii<size;ii++)
 			res = res + String.format("%02x",bb.get()).toUpperCase();
 
@@ -263,7 +263,7 @@ public class tool {
 		bb.order(ByteOrder.LITTLE_ENDIAN);
 		bb.putFloat(valf);
 		bb.position(0);
-		String res = new String();
+		String res = "";
 		for(int ii=0;ii<4;ii++)
 			res = res + String.format("%02x",bb.get()).toUpperCase();
 
@@ -360,7 +360,7 @@ public class tool {
 	public static byte toByte(String nibble2)
     {
 		if(nibble2==null)return 0;
-		if((nibble2!=null)&&(nibble2.isEmpty())) return 0;
+		if(nibble2.isEmpty()) return 0;
 		byte b = DatatypeConverter.parseHexBinary(nibble2)[0];
 		return b;
     }
@@ -445,8 +445,7 @@ public class tool {
 		// Trim trailing whitespace
 		public static String purgeSpaces(String input) {
 	        if(input!=null){
-			      String out = input.replaceAll("\\s+$", "");
-			      return out;
+			      return input.replaceAll("\\s+$", "");
 	        }
 	        return null;
 	    }
@@ -476,7 +475,7 @@ public class tool {
 			hval=0x00;
 			for(int j=0;j<options.length;j++)
 				if(options[j])
-					 hval|=tool.Get_Mask((byte) j);
+					 hval|=tool.Get_Mask(j);
 					 
 			return hval;
 		}
@@ -487,7 +486,7 @@ public class tool {
 			hval=0x00;
 			for(int j=0;j<bitmask.length();j++)
 				if(bitmask.charAt(j)=='1')
-					 hval|=tool.Get_Mask((byte) j);
+					 hval|=tool.Get_Mask(j);
 					 
 			return hval;
 		} 
@@ -616,8 +615,7 @@ public class tool {
 	
 	public static String traceTime()
 	{
-	String hh=new SimpleDateFormat("HH:mm:ss.SSS").format(new Date());
-	return hh;
+	return new SimpleDateFormat("HH:mm:ss.SSS").format(new Date());
 	}
 
 	
@@ -636,7 +634,7 @@ public class tool {
 	
 	public static String SwapAppId(String appId)
 	{
-    	String napp = new String(appId.substring(2, 4));
+    	String napp = appId.substring(2, 4);
     	napp+=appId.substring(0, 2);
     	return napp;
 	}
