@@ -539,7 +539,8 @@ public class SIADC09Receiver {
 			cntack=5;  	
    		}
 
-   		String plen=tool.BigHexaString(14+subscriber.length(), 2);  // 4 len ACK
+   		int msglen=14+subscriber.length();  // bytes from the opening quote to just before the CR, the span the CRC covers
+   		String plen=tool.BigHexaString(msglen, 2);  // 4 len ACK
    		ack[cntack++]=(byte) plen.charAt(0);
    		ack[cntack++]=(byte) plen.charAt(1);
    		ack[cntack++]=(byte) plen.charAt(2);
@@ -563,7 +564,7 @@ public class SIADC09Receiver {
    		ack[cntack++]='[';
    		ack[cntack++]=']';
    		ack[cntack++]=0x0D;
-   		crc=Calc_CrcSIA(ack, posQuote,14+subscriber.length());
+   		crc=Calc_CrcSIA(ack, posQuote,msglen);
    		if (posQuote==7)
    		{
 			ack[1]=(byte)(crc >> 8);
@@ -601,7 +602,8 @@ public class SIADC09Receiver {
 			ack[4]=ack[3]=0;
 			cntack=5;  	
    		}
-   		String plen=tool.BigHexaString(78+subscriber.length(), 2);  // 4 len ACK
+   		int msglen=78+subscriber.length();  // bytes from the opening quote to just before the CR, the span the CRC covers
+   		String plen=tool.BigHexaString(msglen, 2);  // 4 len ACK
    		ack[cntack++]=(byte) plen.charAt(0);
    		ack[cntack++]=(byte) plen.charAt(1);
    		ack[cntack++]=(byte) plen.charAt(2);
@@ -695,7 +697,7 @@ public class SIADC09Receiver {
 			ack[cntack++]=l;
 		}
    		ack[cntack++]=0x0D;
-   		crc=Calc_CrcSIA(ack, posQuote,78+subscriber.length());
+   		crc=Calc_CrcSIA(ack, posQuote,msglen);
    		if (posQuote==7)
    		{
 			ack[1]=(byte)(crc >> 8);
